@@ -215,6 +215,7 @@ public class Frag_WebView extends Fragment {
     private void _setWebView() {
         //--setupWebview_default  --
         m_ui_WebView.setWebViewClient(m_WebViewClient);
+        m_ui_WebView.setWebChromeClient(_getWebChromeClient());
         m_ui_WebView.setScrollbarFadingEnabled(true);
 
         // Third-party cookies are accepted per WebView only from Lollipop. This method does not
@@ -227,6 +228,7 @@ public class Frag_WebView extends Fragment {
         WebSettings webSettings = m_ui_WebView.getSettings();  //webview 設定選項
         webSettings.setJavaScriptEnabled(true);  //開放javascript
         webSettings.setJavaScriptCanOpenWindowsAutomatically(true); //允許js開新視窗
+        webSettings.setSupportMultipleWindows(true);
         webSettings.setBuiltInZoomControls(true);
         webSettings.setSupportZoom(true);
         webSettings.setLoadWithOverviewMode(true);

@@ -12,6 +12,9 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.ConnectivityManager;
+import android.os.Handler;
+import android.os.Looper;
+import android.os.Message;
 import android.view.View;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
@@ -170,6 +173,32 @@ public class AppTest {
 
         client.onPageFinished(webView, "https://www.facebook.com/plugins/close_popup.php?version=1");
         assertEquals("http://m.japanese-news.example/", shadowOf(webView).getLastLoadedUrl());
+    }
+
+    @Test
+    public void windowsOpenedByScript_routeImagesSharesAndOthers() {
+        frags_WebView activity = main();
+        WebView webView = webView(activity);
+        assertTrue(webView.getSettings().supportMultipleWindows());
+        WebView.WebViewTransport transport = webView.new WebViewTransport();
+        Message message = Message.obtain(new Handler(Looper.getMainLooper()), 0, transport);
+        assertTrue(shadowOf(webView).getWebChromeClient().onCreateWindow(webView, false, true, message));
+        WebView child = transport.getWebView();
+        assertEquals(View.GONE, child.getVisibility());
+        WebViewClient client = shadowOf(child).getWebViewClient();
+
+        String image = "http://news-site.example/photo.JPG?x=1";
+        assertTrue(client.shouldOverrideUrlLoading(child, image));
+        assertEquals(1, shadowOf(activity).getNextStartedActivityForResult().requestCode);
+        Intent popup = shadowOf(activity).getNextStartedActivity();
+        assertEquals(Act_PupupWebView.class.getName(), popup.getComponent().getClassName());
+        assertEquals(image, popup.getStringExtra(Act_PupupWebView.EXTRA_WEBVIEW_URL));
+
+        assertTrue(client.shouldOverrideUrlLoading(child, "https://plus.google.com/share?url=http://news-site.example/"));
+        assertEquals(Intent.ACTION_VIEW, shadowOf(activity).getNextStartedActivity().getAction());
+
+        assertFalse(client.shouldOverrideUrlLoading(child, "http://news-site.example/b"));
+        assertNull(shadowOf(activity).getNextStartedActivity());
     }
 
     @Test
