@@ -36,12 +36,10 @@ public class AppTest {
 
     static final String START_URL = "http://news-site.example/?utm_source=mobile&utm_medium=app&utm_campaign=android";
 
-    static void setOnline(boolean online) {
+    static void goOffline() {
         ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication()
                 .getSystemService(Context.CONNECTIVITY_SERVICE);
-        if (!online) {
-            shadowOf(cm).setActiveNetworkInfo(null);
-        }
+        shadowOf(cm).setActiveNetworkInfo(null);
     }
 
     /** The shown dialog, checked for its title; then its button is pressed. */
@@ -76,7 +74,7 @@ public class AppTest {
 
     @Test
     public void splash_offline_showsNoNetDialogWhoseOkFinishes() {
-        setOnline(false);
+        goOffline();
         Act_Opener opener = Robolectric.buildActivity(Act_Opener.class).setup().get();
         assertFalse(opener.isFinishing());
         pressDialog("ネットワーク未接続", DialogInterface.BUTTON_POSITIVE);
@@ -100,7 +98,7 @@ public class AppTest {
 
     @Test
     public void mainScreen_offline_showsNoNetDialogWhoseOkFinishes() {
-        setOnline(false);
+        goOffline();
         frags_WebView activity = main();
         assertNull(shadowOf(webView(activity)).getLastLoadedUrl());
         pressDialog("ネットワーク未接続", DialogInterface.BUTTON_POSITIVE);
@@ -121,7 +119,7 @@ public class AppTest {
     public void buttons_offline_showNoNetDialogAndStay() {
         frags_WebView activity = main();
         WebView webView = webView(activity);
-        setOnline(false);
+        goOffline();
         activity.findViewById(R.id.btn_home).performClick();
         pressDialog("ネットワーク未接続", DialogInterface.BUTTON_POSITIVE);
         activity.findViewById(R.id.btn_refresh).performClick();
