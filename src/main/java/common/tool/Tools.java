@@ -374,14 +374,19 @@ public class Tools {
          */
         public static void writeStringToInternalStorage(Context pContext, boolean pTemp, String pNameWithPath, String pContent) {
             File fi = new File((pTemp ? pContext.getCacheDir() : pContext.getFilesDir()) + File.separator + pNameWithPath);
-            BufferedWriter bw;
+            BufferedWriter bw = null;
             try {
                 bw = new BufferedWriter(new FileWriter(fi));
                 bw.write(pContent);
-                // If write throws, the writer is not closed.
-                bw.close();
             } catch (IOException e) {
                 e.printStackTrace();
+            } finally {
+                try {
+                    if (bw != null)
+                        bw.close();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
             }
         }
 
@@ -402,12 +407,18 @@ public class Tools {
                     while ((line = br.readLine()) != null) {
                         sb.append(line);
                     }
-                    br.close();
                     result = sb.toString();
                 } catch (FileNotFoundException e) {
                     e.printStackTrace();
                 } catch (IOException e) {
                     e.printStackTrace();
+                } finally {
+                    try {
+                        if (br != null)
+                            br.close();
+                    } catch (IOException e) {
+                        e.printStackTrace();
+                    }
                 }
             }
             return result;

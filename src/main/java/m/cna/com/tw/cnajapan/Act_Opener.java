@@ -27,6 +27,8 @@ public class Act_Opener extends Activity {
 						// Keeps the splash layout visible for 1.5 seconds before moving on; this
 						// runs off the UI thread so onCreate returns immediately.
 						sleep(1500);
+						// Back during the delay finishes the splash; then the web view is not opened.
+						if( Act_Opener.this.isFinishing() ) return;
 						startActivity( new Intent(Act_Opener.this , frags_WebView.class)  );
 						// Finishing the splash removes it from the back stack, so Back from the
 						// web view does not return here.
