@@ -65,9 +65,8 @@ public class Act_PupupWebView extends FragmentActivity implements Frag_WebView.O
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         switch (requestCode) {
-            // Equals REQUEST_CODE_TARTGET_BLANKE, which Frag_WebView uses when it opens an image
-            // link in this activity.
-            case 1:
+            // Frag_WebView uses this code when it opens an image link in this activity.
+            case REQUEST_CODE_TARTGET_BLANKE:
                 if (resultCode == Activity.RESULT_OK) {
                     if (fragWebView != null) {
                         // Reloads the page only when the started activity returned RESULT_OK.
