@@ -203,16 +203,16 @@ public class Frag_WebViewBtns extends Fragment implements View.OnClickListener {
      * Takes a View visibility constant: VISIBLE, INVISIBLE or GONE. It overrides the visibility
      * the arguments chose.
      */
-    public void _setSettingBtnVisible(int visibiley)
+    public void _setSettingBtnVisible(int visibility)
     {
-        m_ui_Setting.setVisibility(visibiley);
+        m_ui_Setting.setVisibility(visibility);
     }
     /**
      * Takes a View visibility constant as well and overrides the font size flag from the
      * arguments.
      */
-    public void _setFontSizeBtnVisible(int visibiley)
+    public void _setFontSizeBtnVisible(int visibility)
     {
-        m_ui_FontSize.setVisibility(visibiley);
+        m_ui_FontSize.setVisibility(visibility);
     }
 }
