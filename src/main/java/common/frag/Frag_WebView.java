@@ -97,7 +97,7 @@ public class Frag_WebView extends Fragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         //=== 呼叫layout  ===
         View rootView = inflater.inflate(R.layout.frag_webview, container, false);
-        m_ui_WebView = (WebView) rootView.findViewById(R.id.frag_webview);
+        m_ui_WebView = rootView.findViewById(R.id.frag_webview);
         return rootView;
     }
 

@@ -87,19 +87,19 @@ public class Frag_WebViewBtns extends Fragment implements View.OnClickListener {
         View rootView = inflater.inflate(R.layout.frag_webviewbtns, container, false);
         // All five buttons share this fragment as click listener, and onClick tells them apart by
         // view id.
-        m_ui_Home = (TextView) rootView.findViewById(R.id.btn_home);
+        m_ui_Home = rootView.findViewById(R.id.btn_home);
         m_ui_Home.setOnClickListener(this);
 
-        m_ui_Setting = (TextView) rootView.findViewById(R.id.btn_setting);
+        m_ui_Setting = rootView.findViewById(R.id.btn_setting);
         m_ui_Setting.setOnClickListener(this);
 
-        m_ui_FontSize = (TextView) rootView.findViewById(R.id.btn_fontsize);
+        m_ui_FontSize = rootView.findViewById(R.id.btn_fontsize);
         m_ui_FontSize.setOnClickListener(this);
 
-        m_ui_Refresh = (TextView) rootView.findViewById(R.id.btn_refresh);
+        m_ui_Refresh = rootView.findViewById(R.id.btn_refresh);
         m_ui_Refresh.setOnClickListener(this);
 
-        m_ui_Exit = (TextView) rootView.findViewById(R.id.btn_exit);
+        m_ui_Exit = rootView.findViewById(R.id.btn_exit);
         m_ui_Exit.setOnClickListener(this);
 
         return rootView;
