@@ -158,7 +158,7 @@ public class Frag_WebView extends Fragment {
     private WebChromeClient _getWebChromeClient() {
         // Handles requests from page script to open a new window.
         // setJavaScriptCanOpenWindowsAutomatically in _setWebView allows script to make them.
-        WebChromeClient wcc = new WebChromeClient() {
+        return new WebChromeClient() {
             @Override
             public boolean onCreateWindow(WebView view, boolean isDialog, boolean isUserGesture, Message result) {
                 // The child view is hidden and attached to the parent. It only catches the new
@@ -206,8 +206,6 @@ public class Frag_WebView extends Fragment {
                 return true;
             }
         };
-
-        return wcc;
     }
 
     //--------------------------------------------------------------------------------------

@@ -91,30 +91,26 @@ public class Tools {
             // picks both file and entry.
             SharedPreferences spPref = pContext.getSharedPreferences(pKey, Context.MODE_PRIVATE);
             // Missing key reads as the empty string, so a stored "" looks the same as no value.
-            String result = spPref.getString(pKey, "");
-            return result;
+            return spPref.getString(pKey, "");
         }
 
         public static Long _getLongPREF(Context pContext, String pKey) {
             SharedPreferences spPref = pContext.getSharedPreferences(pKey, Context.MODE_PRIVATE);
             // Missing key reads as 0 and comes back boxed.
-            Long result = spPref.getLong(pKey, 0);
-            return result;
+            return spPref.getLong(pKey, 0);
         }
 
         public static Boolean _getBooleanPREF(Context pContext, String pKey) {
             SharedPreferences spPref = pContext.getSharedPreferences(pKey, Context.MODE_PRIVATE);
             // Missing key reads as false.
-            Boolean result = spPref.getBoolean(pKey, false);
-            return result;
+            return spPref.getBoolean(pKey, false);
         }
 
         public static int _getIntPREF(Context pContext, String pKey) {
             SharedPreferences spPref = pContext.getSharedPreferences(pKey, Context.MODE_PRIVATE);
             // Missing key reads as 0; a value stored as Long under the same key throws
             // ClassCastException here.
-            int result = spPref.getInt(pKey, 0);
-            return result;
+            return spPref.getInt(pKey, 0);
         }
 
         /**
@@ -147,8 +143,7 @@ public class Tools {
             ConnectivityManager connectivityManager
                     = (ConnectivityManager) pContext.getSystemService(Context.CONNECTIVITY_SERVICE);
             NetworkInfo activeNetwork = connectivityManager.getActiveNetworkInfo();
-            boolean isConnected = activeNetwork != null && activeNetwork.isConnected();
-            return isConnected;
+            return activeNetwork != null && activeNetwork.isConnected();
         }
 
         /**

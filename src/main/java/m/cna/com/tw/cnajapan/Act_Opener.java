@@ -40,8 +40,7 @@ public class Act_Opener extends Activity {
 			}.start();
 			
 		}else{
-			Enums.LANGUAGE _lan = Enums.LANGUAGE.Japanese;
-			Tools.NET._openNoNetDialog(this, this, true, _lan);
+			Tools.NET._openNoNetDialog(this, this, true, Enums.LANGUAGE.Japanese);
 		}
 
 		
