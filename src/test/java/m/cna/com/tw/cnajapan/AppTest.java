@@ -63,11 +63,11 @@ public class AppTest {
     @Test
     public void splash_online_opensMainScreenAndFinishes() throws Exception {
         Act_Opener opener = Robolectric.buildActivity(Act_Opener.class).setup().get();
-        Intent next = null;
-        for (int i = 0; i < 50 && next == null; i++) {
+        // The splash starts the main screen and then finishes, both on its own thread.
+        for (int i = 0; i < 50 && !opener.isFinishing(); i++) {
             Thread.sleep(100);
-            next = shadowOf(opener).getNextStartedActivity();
         }
+        Intent next = shadowOf(opener).getNextStartedActivity();
         assertEquals(frags_WebView.class.getName(), next.getComponent().getClassName());
         assertTrue(opener.isFinishing());
     }

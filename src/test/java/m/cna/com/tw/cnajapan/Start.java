@@ -26,11 +26,11 @@ public class Start {
         ViewGroup content = opener.findViewById(android.R.id.content);
         System.out.println("Splash shows: " + ((TextView) content.getChildAt(0)).getText());
 
-        Intent next = null;
-        for (int i = 0; i < 50 && next == null; i++) {
+        // The splash starts the main screen and then finishes, both on its own thread.
+        for (int i = 0; i < 50 && !opener.isFinishing(); i++) {
             Thread.sleep(100);
-            next = shadowOf(opener).getNextStartedActivity();
         }
+        Intent next = shadowOf(opener).getNextStartedActivity();
         System.out.println("Splash started: " + next.getComponent().getClassName()
                 + (opener.isFinishing() ? ", and finished" : ""));
 
