@@ -27,6 +27,7 @@ import common.badge.BadgeDrawable;
 import java.io.BufferedReader;
 import java.io.BufferedWriter;
 import java.io.ByteArrayOutputStream;
+import java.io.Closeable;
 import java.io.File;
 import java.io.FileNotFoundException;
 import java.io.FileReader;
@@ -376,12 +377,7 @@ public class Tools {
             } catch (IOException e) {
                 e.printStackTrace();
             } finally {
-                try {
-                    if (bw != null)
-                        bw.close();
-                } catch (IOException e) {
-                    e.printStackTrace();
-                }
+                close(bw);
             }
         }
 
@@ -408,15 +404,20 @@ public class Tools {
                 } catch (IOException e) {
                     e.printStackTrace();
                 } finally {
-                    try {
-                        if (br != null)
-                            br.close();
-                    } catch (IOException e) {
-                        e.printStackTrace();
-                    }
+                    close(br);
                 }
             }
             return result;
+        }
+
+        /** Closes pCloseable unless it is null; a failing close only prints a stack trace. */
+        private static void close(Closeable pCloseable) {
+            try {
+                if (pCloseable != null)
+                    pCloseable.close();
+            } catch (IOException e) {
+                e.printStackTrace();
+            }
         }
     }//IO
 
